@@ -1,0 +1,192 @@
+import java.io.DataInputStream;
+
+/**
+ * 从指定索引文件加载动画数据。
+ *
+ */
+public final class SpriteDataLoader
+{
+    /**
+     * 从指定文件中加载所有的动画数据。
+     * 
+     * @param path 要加载数据的文件名。
+     * @param buildGrids true 表示需要构造帧索引，false 表示不需要构造帧索引，改用占位对象。
+     * @param imgLoader 构造帧索引的对象。
+     * @return 加载得到的动画数据。
+     * @throws Exception 读取文件失败时抛出。
+     */
+    public static SpriteData loadSpriteData(String path, boolean buildGrids, GridBuilder imgLoader)
+            throws Exception
+    {
+        if(imgLoader == null)
+            throw new IllegalArgumentException("Image Loader cannot be null");
+        SpriteData spriteData = new SpriteData(buildGrids);
+        DataInputStream stream = new DataInputStream(new String().getClass().getResourceAsStream(path));
+        
+        short sequenceRanges[];
+        short partTable[];
+        short partRange[];
+        short pieces[];
+        int rectData[];
+        int lineData[];
+        int pointData[];
+        int arcData[];
+        short arcsoffset[];
+        try
+        {
+            // The field order must match the file exactly: a short and a UTF string are skipped,
+            // then come sequences, the part table, pieces, frame groups, and the arc, line,
+            // rectangle and round-rectangle tables.
+            stream.readShort();
+            stream.readUTF();
+            // The sequence count is a signed byte, so at most 127 sequences are allowed; a larger
+            // count reads as negative.
+            int num = stream.readByte();
+            sequenceRanges = new short[num * 2];
+            for(int i = 0; i < num; i++)
+            {
+            	sequenceRanges[2 * i] = stream.readShort();
+                sequenceRanges[2 * i + 1] = stream.readShort();
+            }
+
+            num = stream.readShort();
+            partTable = new short[num * 4];
+            for(int i = 0; i < num; i++)
+            {
+            	partTable[4 * i] = stream.readShort();
+                partTable[4 * i + 1] = (short)stream.readByte();
+                partTable[4 * i + 2] = stream.readShort();
+                partTable[4 * i + 3] = stream.readShort();
+            }
+
+            // The declared total must equal 4 times the pieces across all parts. startOffset is a
+            // short, which caps it at 32767.
+            num = stream.readShort();
+            pieces = new short[num];
+            
+            short startOffset = 0;
+            short endOffset = 0;
+            
+            num = stream.readShort();
+            partRange = new short[num * 2];
+            for(int i = 0; i < num; i++)
+            {
+                partRange[2 * i] = startOffset;
+                int numParts = stream.readShort();
+                for(int j = 0; j < numParts; j++)
+                {
+                    pieces[startOffset++] = stream.readShort();
+                    pieces[startOffset++] = stream.readShort();
+                    pieces[startOffset++] = stream.readShort();
+                    pieces[startOffset++] = (short)stream.readByte();
+                }
+
+                // The stored end is the part's last index, inclusive; a part with no pieces gets
+                // start - 1.
+                partRange[2 * i + 1] = (short)(startOffset - 1);
+            }
+
+            int numFrames = stream.readShort();
+            // A signed byte, so at most 127 frame groups.
+            int numBuckets = stream.readByte();
+            short frameParams[] = new short[numFrames * 4];
+            endOffset = 0;
+            short imageOffset = 0;
+            spriteData.groupStarts = new short[numBuckets];
+            for(int i = 0; i < numBuckets; i++)
+            {
+            	// groupStarts holds the global index of each group's first frame; groups of 3 and
+            	// 5 frames start at 0 and 3.
+            	spriteData.groupStarts[i] = imageOffset;
+        		int[][][] imgBuckets = new int[num = stream.readShort()][][];
+                for(int j = 0; j < num; j++)
+                {
+                    short cellX = frameParams[endOffset++] = stream.readShort();
+                    short cellY = frameParams[endOffset++] = stream.readShort();
+                    short cellWidth = frameParams[endOffset++] = stream.readShort();
+                    short cellHeight = frameParams[endOffset++] = stream.readShort();
+                    if(buildGrids)
+                        imgBuckets[j] = imgLoader.createGrid(i, cellX, cellY, cellWidth, cellHeight);
+                }
+                
+                imageOffset = (short)(imageOffset + num);
+                if(buildGrids)
+                    spriteData.frameMaps.addElement(imgBuckets);
+                else
+                    spriteData.frameMaps.addElement(imgLoader.createPlaceholder());
+            }
+            
+            short numRects = stream.readShort();
+            rectData = new int[numRects * 5];
+            for(int i = 0; i < numRects; i++)
+            {
+            	// As used by Sprite: width, height, start angle, arc angle, colour.
+            	rectData[5 * i] = stream.readShort();
+                rectData[5 * i + 1] = stream.readShort();
+                rectData[5 * i + 2] = stream.readShort();
+                rectData[5 * i + 3] = stream.readShort();
+                rectData[5 * i + 4] = stream.readInt();
+            }
+
+            numRects = stream.readShort();
+            lineData = new int[numRects * 3];
+            for(int i = 0; i < numRects; i++)
+            {
+            	// End point x, end point y and colour; the start comes from the piece.
+            	lineData[3 * i] = stream.readShort();
+                lineData[3 * i + 1] = stream.readShort();
+                lineData[3 * i + 2] = stream.readInt();
+            }
+
+            numRects = stream.readShort();
+            pointData = new int[numRects * 3];
+            for(int i = 0; i < numRects; i++)
+            {
+            	// Width, height and colour of a rectangle.
+            	pointData[3 * i] = stream.readShort();
+                pointData[3 * i + 1] = stream.readShort();
+                pointData[3 * i + 2] = stream.readInt();
+            }
+
+            numRects = stream.readShort();
+            arcData = new int[numRects * 5];
+            for(int i = 0; i < numRects; i++)
+            {
+            	// Width, height, arc width, arc height and colour of a round rectangle.
+            	arcData[5 * i] = stream.readShort();
+                arcData[5 * i + 1] = stream.readShort();
+                arcData[5 * i + 2] = stream.readShort();
+                arcData[5 * i + 3] = stream.readShort();
+                arcData[5 * i + 4] = stream.readInt();
+            }
+
+            numRects = stream.readShort();
+            arcsoffset = new short[numRects * 2];
+            for(int i = 0; i < numRects; i++)
+            {
+            	arcsoffset[2 * i] = stream.readShort();
+                arcsoffset[2 * i + 1] = stream.readShort();
+            }
+        }
+        catch(Exception ex)
+        {
+            // The stream is closed on success and on failure, and the tables are attached only
+            // after a complete read.
+            throw ex;
+        }
+        finally
+        {
+            stream.close();
+        }
+        spriteData.sequenceRanges = sequenceRanges;
+        spriteData.partTable = partTable;
+        spriteData.partRanges = partRange;
+        spriteData.pieces = pieces;
+        spriteData.rectData = rectData;
+        spriteData.lineData = lineData;
+        spriteData.pointData = pointData;
+        spriteData.arcData = arcData;
+        
+        return spriteData;
+    }
+}
