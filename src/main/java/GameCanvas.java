@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas
         extends Canvas
+        implements GridBuilder, Runnable
 {
     /**
      * The Graphics being painted, which drawImageClipped draws on.
@@ -18,8 +19,62 @@ public final class GameCanvas
      */
     public int hintCount;
 
+    /**
+     * The game's sprite, placed at the middle of the screen's width, 40 px down. It faces right
+     * (flip mode 0) or left (flip mode 1).
+     */
+    Sprite m_Sprite;
+    private byte m_FlipMode;
+
+    /**
+     * The game loop runs while this is its thread: from showNotify to hideNotify.
+     */
+    Thread m_Loop;
+
     public GameCanvas(MainJlet midlet)
     {
+        try
+        {
+            SpriteData spriteData = SpriteDataLoader.loadSpriteData("/sprite.bin", true, this);
+            Image images[] = new Image[spriteData.groupStarts.length];
+            for(int i = 0; i < images.length; i++)
+                images[i] = Image.createImage("/sprite" + i + ".png");
+            m_Sprite = new Sprite(spriteData, images)
+            {
+                protected int getOriginX()
+                {
+                    return getWidth() / 2;
+                }
+
+                protected int getOriginY()
+                {
+                    return 40;
+                }
+
+                protected byte getFlipMode()
+                {
+                    return m_FlipMode;
+                }
+            };
+            m_Sprite.setSequence(0);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A frame has one variant: its group's image and its cell there.
+     */
+    public final int[][] createGrid(int group, short x, short y, short width, short height)
+    {
+        return new int[][] {{group, x, y, width, height}};
+    }
+
+    public final int[][][] createPlaceholder()
+    {
+        return new int[0][][];
     }
 
     protected final void paint(Graphics g)
@@ -27,10 +82,57 @@ public final class GameCanvas
         m_Graphics = g;
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
+        m_Sprite.paint(g);
+    }
+
+    public final void run()
+    {
+        while(m_Loop == Thread.currentThread())
+        {
+            m_Sprite.advance();
+            repaint();
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch(InterruptedException e)
+            {
+            }
+        }
+    }
+
+    /**
+     * MicroEmulator follows the showNotify of a canvas that is set current again, as startApp does
+     * on a resume, with its hideNotify; the loop starts after that queued call.
+     */
+    protected final void showNotify()
+    {
+        MainJlet.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                m_Loop = new Thread(GameCanvas.this);
+                m_Loop.start();
+            }
+        });
     }
 
     public final void hideNotify()
     {
+        m_Loop = null;
+    }
+
+    protected final void keyPressed(int keyCode)
+    {
+        switch(getGameAction(keyCode))
+        {
+            case LEFT:
+                m_FlipMode = 1;
+                break;
+            case RIGHT:
+                m_FlipMode = 0;
+                break;
+        }
     }
 
     /**
