@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -25,6 +26,13 @@ public final class GameCanvas
      */
     Sprite m_Sprite;
     private byte m_FlipMode;
+
+    /**
+     * The help text, drawn scrolled in the text area below the sprite: from (4, 72) to 4 px from
+     * the right and bottom edges.
+     */
+    private Font m_Font = Font.getDefaultFont();
+    TextPager m_Help = new TextPager(m_Font.getHeight());
 
     /**
      * The game loop runs while this is its thread: from showNotify to hideNotify.
@@ -62,6 +70,7 @@ public final class GameCanvas
         {
             e.printStackTrace();
         }
+        m_Help.load("/text.txt", 0, null, m_Font, 5, getWidth() - 8, getHeight() - 76);
     }
 
     /**
@@ -83,6 +92,9 @@ public final class GameCanvas
         g.setColor(0xffffff);
         g.fillRect(0, 0, getWidth(), getHeight());
         m_Sprite.paint(g);
+        g.setColor(0);
+        g.setFont(m_Font);
+        m_Help.drawPage(g, 1, 4, 72);
     }
 
     public final void run()
@@ -131,6 +143,12 @@ public final class GameCanvas
                 break;
             case RIGHT:
                 m_FlipMode = 0;
+                break;
+            case UP:
+                m_Help.scrollUp(m_Font.getHeight());
+                break;
+            case DOWN:
+                m_Help.scrollDown(m_Font.getHeight());
                 break;
         }
     }

@@ -506,9 +506,9 @@ public final class TextPager
             System.gc();
             return;
         }
-        catch(IOException ioexception)
+        catch(Exception exception)
         {
-            // Any read failure surfaces as IllegalArgumentException.
+            // Any read failure, a missing file among them, surfaces as IllegalArgumentException.
             throw new IllegalArgumentException();
         }
     }
