@@ -35,6 +35,11 @@ public final class GameCanvas
     TextPager m_Help = new TextPager(m_Font.getHeight());
 
     /**
+     * The music settings, on or off and the volume, are kept in this record store between runs.
+     */
+    private static final String SETTINGS = "settings";
+
+    /**
      * The game loop runs while this is its thread: from showNotify to hideNotify.
      */
     Thread m_Loop;
@@ -71,6 +76,29 @@ public final class GameCanvas
             e.printStackTrace();
         }
         m_Help.load("/text.txt", 0, null, m_Font, 5, getWidth() - 8, getHeight() - 76);
+        RmsStore store = new RmsStore();
+        if(store.open(SETTINGS, false))
+        {
+            byte settings[] = store.readRecord();
+            store.close();
+            if(settings != null)
+            {
+                MusicPlayer.enabled = settings[0] == 1;
+                MusicPlayer.volume = settings[1];
+            }
+        }
+    }
+
+    /**
+     * writeRecord adds a record and readRecord reads the first, so the store is written anew.
+     */
+    private static void saveSettings()
+    {
+        RmsStore.deleteStore(SETTINGS);
+        RmsStore store = new RmsStore();
+        store.open(SETTINGS, true);
+        store.writeRecord(new byte[] {(byte)(MusicPlayer.enabled ? 1 : 0), (byte)MusicPlayer.volume});
+        store.close();
     }
 
     /**
@@ -125,6 +153,7 @@ public final class GameCanvas
             {
                 m_Loop = new Thread(GameCanvas.this);
                 m_Loop.start();
+                MusicPlayer.play(0, true);
             }
         });
     }
@@ -132,10 +161,22 @@ public final class GameCanvas
     public final void hideNotify()
     {
         m_Loop = null;
+        MusicPlayer.stop();
     }
 
+    /**
+     * FIRE switches the music on or off; * and # lower and raise its volume by 10 within 0..100.
+     */
     protected final void keyPressed(int keyCode)
     {
+        if(keyCode == KEY_STAR || keyCode == KEY_POUND)
+        {
+            MusicPlayer.volume = Math.max(0, Math.min(100, MusicPlayer.volume + (keyCode == KEY_STAR ? -10 : 10)));
+            if(MusicPlayer.player != null)
+                MusicPlayer.setVolume(MusicPlayer.volume);
+            saveSettings();
+            return;
+        }
         switch(getGameAction(keyCode))
         {
             case LEFT:
@@ -149,6 +190,14 @@ public final class GameCanvas
                 break;
             case DOWN:
                 m_Help.scrollDown(m_Font.getHeight());
+                break;
+            case FIRE:
+                MusicPlayer.enabled = !MusicPlayer.enabled;
+                if(MusicPlayer.enabled)
+                    MusicPlayer.play(0, true);
+                else
+                    MusicPlayer.stop();
+                saveSettings();
                 break;
         }
     }

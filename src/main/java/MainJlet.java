@@ -27,6 +27,7 @@ public class MainJlet
 
     public final void destroyApp(boolean unconditional)
     {
+        MusicPlayer.release();
         notifyDestroyed();
     }
 
