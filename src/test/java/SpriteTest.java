@@ -5,20 +5,28 @@ import static org.junit.Assert.fail;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class SpriteTest
 {
     // The canvas places the sprite's origin at (width / 2, 40); the offsets are sprite.bin's.
     private static final int GREY = 0x808080, RED = 0xff0000, BLUE = 0x0000ff, GREEN = 0x00ff00, YELLOW = 0xffff00;
+    private GameCanvas canvas;
+    private int x;
+
+    @Before
+    public void stopTheLoopAtTheSequenceStart() throws Exception
+    {
+        canvas = Host.start();
+        Host.stopLoop(canvas);
+        x = canvas.getWidth() / 2;
+        canvas.m_Sprite.setSequence(0);
+    }
 
     @Test
     public void canvasPaintsTheImageCellAndShapesThenTheNextPartAfterTheFirstHold() throws Exception
     {
-        GameCanvas canvas = Host.start();
-        Host.stopLoop(canvas);
-        int x = canvas.getWidth() / 2;
-        canvas.m_Sprite.setSequence(0);
         Image image = Host.paint(canvas);
         assertEquals(GREY, Host.rgb(image, x - 12, 32));
         assertEquals(0xffffff, Host.rgb(image, x - 12, 22));
@@ -38,10 +46,7 @@ public class SpriteTest
     @Test
     public void laterEntriesHoldForTheirCountAndTheLastWrapsToOffsetZero() throws Exception
     {
-        GameCanvas canvas = Host.start();
-        Host.stopLoop(canvas);
         Sprite sprite = canvas.m_Sprite;
-        sprite.setSequence(0);
         for(int i = 0; i < 3; i++)
             sprite.advance();
         assertEquals(1, sprite.getOffset());
@@ -54,10 +59,6 @@ public class SpriteTest
     @Test
     public void leftMirrorsShapesAboutTheOriginAndRightTurnsThemBack() throws Exception
     {
-        GameCanvas canvas = Host.start();
-        Host.stopLoop(canvas);
-        int x = canvas.getWidth() / 2;
-        canvas.m_Sprite.setSequence(0);
         for(int i = 0; i < 3; i++)
             canvas.m_Sprite.advance();
         canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
