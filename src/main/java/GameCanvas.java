@@ -172,8 +172,7 @@ public final class GameCanvas
         if(keyCode == KEY_STAR || keyCode == KEY_POUND)
         {
             MusicPlayer.volume = Math.max(0, Math.min(100, MusicPlayer.volume + (keyCode == KEY_STAR ? -10 : 10)));
-            if(MusicPlayer.player != null)
-                MusicPlayer.setVolume(MusicPlayer.volume);
+            MusicPlayer.setVolume(MusicPlayer.volume);
             saveSettings();
             return;
         }

@@ -15,7 +15,8 @@ public final class MusicPlayer {
     /// 设置音量，音量不大于0时停止播放
     public static void setVolume(int v)
     {
-        ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(Math.max(v,0));
+        if(player != null)
+            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(Math.max(v,0));
         if(v<=0) stop();
     }
     /// 释放

@@ -196,8 +196,8 @@ public final class TextPager
                 boolean isFirstInPart = true;
                 int width = font.charWidth(chars[index]);
                 // A punctuation mark at a line start is pulled back onto the previous line, so no
-                // line after the first begins with one.
-                if(!isPunctuation(chars[index]))
+                // line after the first begins with one unless the line before ended at an escape.
+                if(!isPunctuation(chars[index]) || lineCount > 1 && lineEndTemp[lineCount - 2] != index)
                 {
                 	// 不需要在行首进行标点折行
                     if(currentPageHeight >= pageHeight)
@@ -319,7 +319,7 @@ public final class TextPager
                             useLineBreak = true;
                             partStart = index;
                             partEnd = index - 2;
-                            partWidth = partWidthAccum;
+                            partWidth = 0;
                             partWidthAccum = 0;
                             break;
                         }
@@ -333,7 +333,7 @@ public final class TextPager
                             isStartMark = true;
                             partStart = index;
                             partEnd = index - 2;
-                            partWidth = partWidthAccum;
+                            partWidth = 0;
                             partWidthAccum = 0;
                             break;
                         }
@@ -496,7 +496,10 @@ public final class TextPager
             {
                 eofexception = null;
             }
-            stream.close();
+            finally
+            {
+                stream.close();
+            }
             
             this.m_Text = null;
             this.m_TextLen = resultLen;

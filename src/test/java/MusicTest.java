@@ -51,7 +51,7 @@ public class MusicTest
     }
 
     @Test
-    public void volumeKeysStepByTenWithinRangeAndZeroStopsTheTrack() throws Exception
+    public void volumeKeysStepByTenWithinRangeZeroStopsTheTrackAndNoTrackIsNoError() throws Exception
     {
         GameCanvas canvas = resumed();
         for(int i = 0; i < 7; i++)
@@ -62,6 +62,8 @@ public class MusicTest
             canvas.keyPressed(Canvas.KEY_STAR);
         assertEquals(0, MusicPlayer.volume);
         assertNull(MusicPlayer.player);
+        canvas.keyPressed(Canvas.KEY_POUND);
+        assertEquals(10, MusicPlayer.volume);
     }
 
     @Test
