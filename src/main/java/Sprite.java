@@ -130,20 +130,20 @@ public abstract class Sprite
     {
     	// An even type draws an image, with bits 3-7 picking the frame group and bits 1-2 the
     	// variant; type 26 gives group 3, variant 1. Odd types draw shapes, and 3, 9 and 13 are
-    	// the filled forms. Arcs read rectData, rectangles pointData and round rectangles arcData.
+    	// the filled forms. Arcs read arcData, rectangles rectData and round rectangles roundRectData.
     	// Unlisted odd values draw nothing.
     	if((type & 1) == 0)
         {
-            int frameIndex = (type & 0xf8) >> 3;
-            int objectMember = type & 7;
-            objectMember >>= 1;
-            paintImage(x, y, (byte)frameIndex, index, (byte)objectMember);
+            int group = (type & 0xf8) >> 3;
+            int variant = type & 7;
+            variant >>= 1;
+            paintImage(x, y, (byte)group, index, (byte)variant);
             return;
         }
         if(type == 1 || type == 3)
         {
             int offset = index * 5;
-            paintArc(g, x, y, m_SpriteData.rectData[offset], m_SpriteData.rectData[offset + 1], m_SpriteData.rectData[offset + 2], m_SpriteData.rectData[offset + 3], m_SpriteData.rectData[offset + 4], type == 3);
+            paintArc(g, x, y, m_SpriteData.arcData[offset], m_SpriteData.arcData[offset + 1], m_SpriteData.arcData[offset + 2], m_SpriteData.arcData[offset + 3], m_SpriteData.arcData[offset + 4], type == 3);
         } else
         if(type == 5)
         {
@@ -154,13 +154,13 @@ public abstract class Sprite
             if(type == 7 || type == 9)
             {
                 int offset = index * 3;
-                paintRect(g, x, y, m_SpriteData.pointData[offset], m_SpriteData.pointData[offset + 1], m_SpriteData.pointData[offset + 2], type == 9);
+                paintRect(g, x, y, m_SpriteData.rectData[offset], m_SpriteData.rectData[offset + 1], m_SpriteData.rectData[offset + 2], type == 9);
                 return;
             }
             if(type == 11 || type == 13)
             {
                 int offset = index * 5;
-                paintRoundRect(g, x, y, m_SpriteData.arcData[offset], m_SpriteData.arcData[offset + 1], m_SpriteData.arcData[offset + 2], m_SpriteData.arcData[offset + 3], m_SpriteData.arcData[offset + 4], type == 13);
+                paintRoundRect(g, x, y, m_SpriteData.roundRectData[offset], m_SpriteData.roundRectData[offset + 1], m_SpriteData.roundRectData[offset + 2], m_SpriteData.roundRectData[offset + 3], m_SpriteData.roundRectData[offset + 4], type == 13);
             }
         }
     }
@@ -170,14 +170,14 @@ public abstract class Sprite
      * 
      * @param x 图片要画的 X 坐标
      * @param y 图片要画的 Y 坐标
-     * @param spiteIndex Sprite 索引
+     * @param group 帧组索引
      * @param index 图片索引
      * @param variant 帧参数组中的变体索引
      */
-    protected final void paintImage(int x, int y, byte spiteIndex, int index, byte variant)
+    protected final void paintImage(int x, int y, byte group, int index, byte variant)
     {
     	// groupStarts turns the global frame index into an index within the group.
-    	int params[] = ((int[][][])m_SpriteData.frameMaps.elementAt(spiteIndex))[index - m_SpriteData.groupStarts[spiteIndex]][variant];
+    	int params[] = ((int[][][])m_SpriteData.frameMaps.elementAt(group))[index - m_SpriteData.groupStarts[group]][variant];
         int drawX = x + getOriginX();
         int drawY = y + getOriginY();
         // 分别读取 SpriteImage 索引, sx, sy, width, height
@@ -211,7 +211,7 @@ public abstract class Sprite
 
     protected final void paintLine(Graphics g, int x0, int y0, int x1, int y1, int color)
     {
-    	int drawX0, drawy0, drawX1, drawY1;
+    	int drawX0, drawY0, drawX1, drawY1;
         byte flipmode = getFlipMode();
         // A line flips by negating both endpoints, with no width to subtract.
         if(flipmode == 1)
@@ -225,10 +225,10 @@ public abstract class Sprite
         }
         drawX0 = x0 + getOriginX();
         drawX1 = x1 + getOriginX();
-        drawy0 = y0 + getOriginY();
+        drawY0 = y0 + getOriginY();
         drawY1 = y1 + getOriginY();
         g.setColor(color);
-        g.drawLine(drawX0, drawy0, drawX1, drawY1);
+        g.drawLine(drawX0, drawY0, drawX1, drawY1);
     }
 
     protected final void paintRect(Graphics g, int x, int y, int w, int h, int color, boolean fill)

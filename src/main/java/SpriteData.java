@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class SpriteData
 {
 
-	protected SpriteData(boolean spritedatatemp)
+	protected SpriteData(boolean buildGrids)
     {
 	    frameMaps = new Vector();
 	}
@@ -15,10 +15,10 @@ public final class SpriteData
 	public short sequenceRanges[];
     public short partTable[];
     public short pieces[];
-    public int rectData[];
-    public int lineData[];
-    public int pointData[];
     public int arcData[];
+    public int lineData[];
+    public int rectData[];
+    public int roundRectData[];
     public short groupStarts[];
 
     short partRanges[];

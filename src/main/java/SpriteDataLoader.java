@@ -11,14 +11,14 @@ public final class SpriteDataLoader
      * 
      * @param path 要加载数据的文件名。
      * @param buildGrids true 表示需要构造帧索引，false 表示不需要构造帧索引，改用占位对象。
-     * @param imgLoader 构造帧索引的对象。
+     * @param gridBuilder 构造帧索引的对象。
      * @return 加载得到的动画数据。
      * @throws Exception 读取文件失败时抛出。
      */
-    public static SpriteData loadSpriteData(String path, boolean buildGrids, GridBuilder imgLoader)
+    public static SpriteData loadSpriteData(String path, boolean buildGrids, GridBuilder gridBuilder)
             throws Exception
     {
-        if(imgLoader == null)
+        if(gridBuilder == null)
             throw new IllegalArgumentException("Image Loader cannot be null");
         SpriteData spriteData = new SpriteData(buildGrids);
         DataInputStream stream = new DataInputStream(new String().getClass().getResourceAsStream(path));
@@ -27,10 +27,10 @@ public final class SpriteDataLoader
         short partTable[];
         short partRange[];
         short pieces[];
-        int rectData[];
-        int lineData[];
-        int pointData[];
         int arcData[];
+        int lineData[];
+        int rectData[];
+        int roundRectData[];
         short arcsoffset[];
         try
         {
@@ -72,8 +72,8 @@ public final class SpriteDataLoader
             for(int i = 0; i < num; i++)
             {
                 partRange[2 * i] = startOffset;
-                int numParts = stream.readShort();
-                for(int j = 0; j < numParts; j++)
+                int numPieces = stream.readShort();
+                for(int j = 0; j < numPieces; j++)
                 {
                     pieces[startOffset++] = stream.readShort();
                     pieces[startOffset++] = stream.readShort();
@@ -88,17 +88,17 @@ public final class SpriteDataLoader
 
             int numFrames = stream.readShort();
             // A signed byte, so at most 127 frame groups.
-            int numBuckets = stream.readByte();
+            int numGroups = stream.readByte();
             short frameParams[] = new short[numFrames * 4];
             endOffset = 0;
             short imageOffset = 0;
-            spriteData.groupStarts = new short[numBuckets];
-            for(int i = 0; i < numBuckets; i++)
+            spriteData.groupStarts = new short[numGroups];
+            for(int i = 0; i < numGroups; i++)
             {
             	// groupStarts holds the global index of each group's first frame; groups of 3 and
             	// 5 frames start at 0 and 3.
             	spriteData.groupStarts[i] = imageOffset;
-        		int[][][] imgBuckets = new int[num = stream.readShort()][][];
+        		int[][][] frames = new int[num = stream.readShort()][][];
                 for(int j = 0; j < num; j++)
                 {
                     short cellX = frameParams[endOffset++] = stream.readShort();
@@ -106,26 +106,26 @@ public final class SpriteDataLoader
                     short cellWidth = frameParams[endOffset++] = stream.readShort();
                     short cellHeight = frameParams[endOffset++] = stream.readShort();
                     if(buildGrids)
-                        imgBuckets[j] = imgLoader.createGrid(i, cellX, cellY, cellWidth, cellHeight);
+                        frames[j] = gridBuilder.createGrid(i, cellX, cellY, cellWidth, cellHeight);
                 }
                 
                 imageOffset = (short)(imageOffset + num);
                 if(buildGrids)
-                    spriteData.frameMaps.addElement(imgBuckets);
+                    spriteData.frameMaps.addElement(frames);
                 else
-                    spriteData.frameMaps.addElement(imgLoader.createPlaceholder());
+                    spriteData.frameMaps.addElement(gridBuilder.createPlaceholder());
             }
             
             short numRects = stream.readShort();
-            rectData = new int[numRects * 5];
+            arcData = new int[numRects * 5];
             for(int i = 0; i < numRects; i++)
             {
             	// As used by Sprite: width, height, start angle, arc angle, colour.
-            	rectData[5 * i] = stream.readShort();
-                rectData[5 * i + 1] = stream.readShort();
-                rectData[5 * i + 2] = stream.readShort();
-                rectData[5 * i + 3] = stream.readShort();
-                rectData[5 * i + 4] = stream.readInt();
+            	arcData[5 * i] = stream.readShort();
+                arcData[5 * i + 1] = stream.readShort();
+                arcData[5 * i + 2] = stream.readShort();
+                arcData[5 * i + 3] = stream.readShort();
+                arcData[5 * i + 4] = stream.readInt();
             }
 
             numRects = stream.readShort();
@@ -139,25 +139,25 @@ public final class SpriteDataLoader
             }
 
             numRects = stream.readShort();
-            pointData = new int[numRects * 3];
+            rectData = new int[numRects * 3];
             for(int i = 0; i < numRects; i++)
             {
             	// Width, height and colour of a rectangle.
-            	pointData[3 * i] = stream.readShort();
-                pointData[3 * i + 1] = stream.readShort();
-                pointData[3 * i + 2] = stream.readInt();
+            	rectData[3 * i] = stream.readShort();
+                rectData[3 * i + 1] = stream.readShort();
+                rectData[3 * i + 2] = stream.readInt();
             }
 
             numRects = stream.readShort();
-            arcData = new int[numRects * 5];
+            roundRectData = new int[numRects * 5];
             for(int i = 0; i < numRects; i++)
             {
             	// Width, height, arc width, arc height and colour of a round rectangle.
-            	arcData[5 * i] = stream.readShort();
-                arcData[5 * i + 1] = stream.readShort();
-                arcData[5 * i + 2] = stream.readShort();
-                arcData[5 * i + 3] = stream.readShort();
-                arcData[5 * i + 4] = stream.readInt();
+            	roundRectData[5 * i] = stream.readShort();
+                roundRectData[5 * i + 1] = stream.readShort();
+                roundRectData[5 * i + 2] = stream.readShort();
+                roundRectData[5 * i + 3] = stream.readShort();
+                roundRectData[5 * i + 4] = stream.readInt();
             }
 
             numRects = stream.readShort();
@@ -182,10 +182,10 @@ public final class SpriteDataLoader
         spriteData.partTable = partTable;
         spriteData.partRanges = partRange;
         spriteData.pieces = pieces;
-        spriteData.rectData = rectData;
-        spriteData.lineData = lineData;
-        spriteData.pointData = pointData;
         spriteData.arcData = arcData;
+        spriteData.lineData = lineData;
+        spriteData.rectData = rectData;
+        spriteData.roundRectData = roundRectData;
         
         return spriteData;
     }
