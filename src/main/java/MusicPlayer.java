@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -16,7 +15,7 @@ public final class MusicPlayer {
     public static void setVolume(int v)
     {
         if(player != null)
-            ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(Math.max(v,0));
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(Math.max(v,0));
         if(v<=0) stop();
     }
     /// 释放
@@ -78,7 +77,7 @@ public final class MusicPlayer {
             player = Manager.createPlayer("a".getClass ().getResourceAsStream ("/"+tracks[index]),type);
             player.realize();
             // Controls can be fetched only once the player is realized, so this follows realize().
-            VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
             player.prefetch();
             System.out.println("sound play =========");
             if (loop) {

@@ -35,7 +35,7 @@ public abstract class Sprite
     {
     	m_SequenceIndex = index;
         int offset = index << 1;
-        m_SequenceLength = (int)((m_SpriteData.sequenceRanges[offset + 1] - m_SpriteData.sequenceRanges[offset]) + 1);
+        m_SequenceLength = m_SpriteData.sequenceRanges[offset + 1] - m_SpriteData.sequenceRanges[offset] + 1;
         setOffset(0);
     }
 

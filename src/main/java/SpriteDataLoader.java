@@ -54,7 +54,7 @@ public final class SpriteDataLoader
             for(int i = 0; i < num; i++)
             {
             	partTable[4 * i] = stream.readShort();
-                partTable[4 * i + 1] = (short)stream.readByte();
+                partTable[4 * i + 1] = stream.readByte();
                 partTable[4 * i + 2] = stream.readShort();
                 partTable[4 * i + 3] = stream.readShort();
             }
@@ -78,7 +78,7 @@ public final class SpriteDataLoader
                     pieces[startOffset++] = stream.readShort();
                     pieces[startOffset++] = stream.readShort();
                     pieces[startOffset++] = stream.readShort();
-                    pieces[startOffset++] = (short)stream.readByte();
+                    pieces[startOffset++] = stream.readByte();
                 }
 
                 // The stored end is the part's last index, inclusive; a part with no pieces gets
