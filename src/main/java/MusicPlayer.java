@@ -29,7 +29,6 @@ public final class MusicPlayer {
             }
         }
         catch (Exception ex) {
-             new StringBuffer().append("re:").append(ex.toString()).toString();
         }
     }
 
@@ -45,7 +44,6 @@ public final class MusicPlayer {
             player.close();
             }
             catch (Exception ex) {
-                ex.toString();
             }
         }
     }
@@ -89,7 +87,6 @@ public final class MusicPlayer {
             volumeControl.setLevel(volume);
         }
         catch (Exception ex) {
-             new StringBuffer().append("pl:").append(ex.toString()).toString();
             ex.printStackTrace();
         }
     }

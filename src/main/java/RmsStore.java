@@ -17,7 +17,7 @@ public final class RmsStore
     {
         try
         {
-            storeName = (new StringBuffer()).append("SL_").append(storeName).toString();
+            storeName = "SL_" + storeName;
             recordStore = RecordStore.openRecordStore(storeName, createIfNecessary);
         }
         catch(RecordStoreFullException recordstorefullexception)
@@ -49,8 +49,7 @@ public final class RmsStore
                 System.out.println("hhaa");
                 return null;
             }
-            byte data[] = recordStore.getRecord(1);
-            return data;
+            return recordStore.getRecord(1);
         }
         catch(Exception e)
         {
@@ -69,8 +68,8 @@ public final class RmsStore
     {
         try
         {
-            System.out.println((new StringBuffer()).append("del rms").append(storeName).toString());
-            RecordStore.deleteRecordStore((new StringBuffer()).append("SL_").append(storeName).toString());
+            System.out.println("del rms" + storeName);
+            RecordStore.deleteRecordStore("SL_" + storeName);
         }
         catch(Exception exception1)
         {

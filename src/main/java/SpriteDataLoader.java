@@ -168,14 +168,10 @@ public final class SpriteDataLoader
                 arcsoffset[2 * i + 1] = stream.readShort();
             }
         }
-        catch(Exception ex)
+        finally
         {
             // The stream is closed on success and on failure, and the tables are attached only
             // after a complete read.
-            throw ex;
-        }
-        finally
-        {
             stream.close();
         }
         spriteData.sequenceRanges = sequenceRanges;

@@ -371,8 +371,7 @@ public final class TextPager
         m_LineEnd = new int[lineCount];
         System.arraycopy(lineEndTemp, 0, m_LineEnd, 0, lineCount);
         m_PageStarts = new int[pageCount];
-        for(int i = 0; i < m_PageStarts.length; i++)
-            System.arraycopy(pageStartsTemp, 0, m_PageStarts, 0, pageCount);
+        System.arraycopy(pageStartsTemp, 0, m_PageStarts, 0, pageCount);
 
         m_BreakIndices = new int[breakCount];
         System.arraycopy(breakIndicesTemp, 0, m_BreakIndices, 0, breakCount);
@@ -494,7 +493,6 @@ public final class TextPager
             }
             catch(EOFException eofexception)
             {
-                eofexception = null;
             }
             finally
             {
