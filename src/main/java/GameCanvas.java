@@ -208,6 +208,6 @@ public final class GameCanvas
     public static void drawImageClipped(Image image, int sx, int sy, int width, int height, int x, int y)
     {
         m_Graphics.clipRect(x, y, width, height);
-        m_Graphics.drawImage(image, x - sx, y - sy, 20);
+        m_Graphics.drawImage(image, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
     }
 }

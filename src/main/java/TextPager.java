@@ -71,7 +71,7 @@ public final class TextPager
     /**
      * pageIndex is 1-based and m_PageStarts holds 1-based line numbers. A page runs to the line
      * before the next page start, and the last page runs to m_LineCount. Each branch draws at
-     * least one line. Anchor 20 is TOP|LEFT.
+     * least one line.
      */
     public final void drawPage(Graphics g, int pageIndex, int drawX, int drawY)
     {
@@ -87,7 +87,7 @@ public final class TextPager
         switch(m_Alignment)
         {
             // Alignment 3 centres each line of the given page within m_LineWidth.
-            case 3: // '\003'
+            case 3:
                 do
                 {
                     int s = m_LineStart[startLine - 1];
@@ -96,7 +96,7 @@ public final class TextPager
                     if(len != 0)
                     {
                         int offset = (m_LineWidth - font.charsWidth(chars, s, len)) / 2;
-                        g.drawChars(chars, s, len, drawX + offset, drawY, 20);
+                        g.drawChars(chars, s, len, drawX + offset, drawY, Graphics.TOP | Graphics.LEFT);
                     }
                     drawY += m_LineSpacing;
                 } while(startLine++ < endLine);
@@ -105,8 +105,8 @@ public final class TextPager
             // Alignments 4 and 5 ignore pageIndex and draw every line shifted up by
             // m_ScrollOffset; 4 centres and 5 left-aligns. The clip set here stays in place on
             // return.
-            case 4: // '\004'
-            case 5: // '\005'
+            case 4:
+            case 5:
             {
             	int startLine2 = m_PageStarts[0];
                 int endLine2 = m_LineCount;
@@ -127,12 +127,12 @@ public final class TextPager
                     	// 左对齐
                         if(m_Alignment == 5)
                         {
-                            g.drawChars(chars, s, len, ox, y, 20);
+                            g.drawChars(chars, s, len, ox, y, Graphics.TOP | Graphics.LEFT);
                         } else
                         {
                         	// 居中
                             drawX = ox + (m_LineWidth - font.charsWidth(chars, s, len)) / 2;
-                            g.drawChars(chars, s, len, drawX, y, 20);
+                            g.drawChars(chars, s, len, drawX, y, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     y += m_LineSpacing;
@@ -148,7 +148,7 @@ public final class TextPager
                     int len = e - s;
                     if(len != 0)
                     {
-                        g.drawChars(chars, s, len, drawX, drawY, 20);
+                        g.drawChars(chars, s, len, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
                     drawY += m_LineSpacing;
                 } while(startLine++ < endLine);
