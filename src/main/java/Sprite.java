@@ -111,15 +111,15 @@ public abstract class Sprite
         int x = 0;
         int y = 0;
         int imageIndex = 0;
-        byte val = 0;
+        byte type = 0;
         while(start < end)
         {
         	imageIndex = m_SpriteData.pieces[start++];
         	x = m_SpriteData.pieces[start++];
             y = m_SpriteData.pieces[start++];
-            val = (byte)m_SpriteData.pieces[start++];
+            type = (byte)m_SpriteData.pieces[start++];
             
-            paintPart(g, x, y, imageIndex, val);
+            paintPart(g, x, y, imageIndex, type);
             // The caller's clip is restored after every piece so clipping set for one piece cannot
             // cut off the next.
             g.setClip(clipX, clipY, clipWidth, clipHeight);

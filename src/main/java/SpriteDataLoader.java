@@ -90,7 +90,6 @@ public final class SpriteDataLoader
             // A signed byte, so at most 127 frame groups.
             int numGroups = stream.readByte();
             short frameParams[] = new short[numFrames * 4];
-            endOffset = 0;
             short imageOffset = 0;
             spriteData.groupStarts = new short[numGroups];
             for(int i = 0; i < numGroups; i++)
@@ -116,9 +115,9 @@ public final class SpriteDataLoader
                     spriteData.frameMaps.addElement(gridBuilder.createPlaceholder());
             }
             
-            short numRects = stream.readShort();
-            arcData = new int[numRects * 5];
-            for(int i = 0; i < numRects; i++)
+            short numShapes = stream.readShort();
+            arcData = new int[numShapes * 5];
+            for(int i = 0; i < numShapes; i++)
             {
             	// As used by Sprite: width, height, start angle, arc angle, colour.
             	arcData[5 * i] = stream.readShort();
@@ -128,9 +127,9 @@ public final class SpriteDataLoader
                 arcData[5 * i + 4] = stream.readInt();
             }
 
-            numRects = stream.readShort();
-            lineData = new int[numRects * 3];
-            for(int i = 0; i < numRects; i++)
+            numShapes = stream.readShort();
+            lineData = new int[numShapes * 3];
+            for(int i = 0; i < numShapes; i++)
             {
             	// End point x, end point y and colour; the start comes from the piece.
             	lineData[3 * i] = stream.readShort();
@@ -138,9 +137,9 @@ public final class SpriteDataLoader
                 lineData[3 * i + 2] = stream.readInt();
             }
 
-            numRects = stream.readShort();
-            rectData = new int[numRects * 3];
-            for(int i = 0; i < numRects; i++)
+            numShapes = stream.readShort();
+            rectData = new int[numShapes * 3];
+            for(int i = 0; i < numShapes; i++)
             {
             	// Width, height and colour of a rectangle.
             	rectData[3 * i] = stream.readShort();
@@ -148,9 +147,9 @@ public final class SpriteDataLoader
                 rectData[3 * i + 2] = stream.readInt();
             }
 
-            numRects = stream.readShort();
-            roundRectData = new int[numRects * 5];
-            for(int i = 0; i < numRects; i++)
+            numShapes = stream.readShort();
+            roundRectData = new int[numShapes * 5];
+            for(int i = 0; i < numShapes; i++)
             {
             	// Width, height, arc width, arc height and colour of a round rectangle.
             	roundRectData[5 * i] = stream.readShort();
@@ -160,9 +159,9 @@ public final class SpriteDataLoader
                 roundRectData[5 * i + 4] = stream.readInt();
             }
 
-            numRects = stream.readShort();
-            arcsoffset = new short[numRects * 2];
-            for(int i = 0; i < numRects; i++)
+            numShapes = stream.readShort();
+            arcsoffset = new short[numShapes * 2];
+            for(int i = 0; i < numShapes; i++)
             {
             	arcsoffset[2 * i] = stream.readShort();
                 arcsoffset[2 * i + 1] = stream.readShort();

@@ -77,7 +77,6 @@ public final class TextPager
     {
         int ox = drawX;
         int oy = drawY;
-        int line = 0;
         char chars[] = this.m_Text;
         int startLine = m_PageStarts[pageIndex - 1];
         int endLine = pageIndex < m_PageCount ? m_PageStarts[pageIndex] - 1 : m_LineCount;
@@ -182,7 +181,6 @@ public final class TextPager
         int currentPageHeight = pageHeight;
         boolean useLineBreak = false;
         boolean isStartMark = true;
-        boolean mergeTwoPartLine = false;
         // Mode 0 wraps at any character; other modes wrap only at spaces.
         if(m_Mode == 0)
         {
